@@ -1,7 +1,14 @@
 package com.lansaria.ttf2;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+
+import com.burstly.lib.currency.CurrencyManager;
+import com.chartboost.sdk.Chartboost;
+import com.flurry.android.FlurryAds;
+import com.flurry.android.FlurryAgent;
 
 /**
  * Static entry point for ad requests from the game. The static methods go through instance, which
@@ -14,6 +21,10 @@ public class AddHelper {
 	public static final String TAG = "TTF_ads";
 	private SupersonicAds mSupersonic;
 	private AdMobWrapper mAdMob;
+	private Chartboost mChartboost;
+	private CurrencyManager mCurrencyManager;
+	public static boolean flurryAddEnable = false;
+	public enum EventLogType { view }
 	/**
 	 * Compile-time switch: when true, every gated entry point returns early.
 	 */
@@ -55,9 +66,24 @@ public class AddHelper {
 		activity = context;
 		mSupersonic = new SupersonicAds(context);
 		mAdMob = new AdMobWrapper(context);
+		mChartboost = new Chartboost(new ChartboostDelegateImp());
+		mCurrencyManager = new CurrencyManager(new CurrencyListener());
+		FlurryAds.setAdListener(new FlurryAdHalper());
 		if(TapTheFrog2Activity.TRACE) Log.d(TAG, "initAds, adsActive: " + adsActive);
 	}
 	
+	public static Chartboost getChartboost() { return instance.mChartboost; }
+
+	public static CurrencyManager getCurrencyManager() { return instance.mCurrencyManager; }
+
+	/** Counts an ad event as a Flurry event, e.g. "Ad0_view". */
+	public static void logAdEvent(int index, EventLogType type) { FlurryAgent.logEvent("Ad" + index + "_" + type); }
+
+	/** Asks the currency manager for the balance again about a second later, on the UI thread. */
+	public static void checkForUpdatedBalanceTimerStatic() {
+		new Handler(Looper.getMainLooper()).postDelayed(() -> getCurrencyManager().checkForUpdatedBalance(), 1000);
+	}
+
 	public static void startAds()
 	{
 		if(TapTheFrog2Activity.TRACE) Log.d(TAG, "adsActive = true");

@@ -29,6 +29,7 @@ import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.example.games.basegameutils.BaseGameActivity;
 import com.google.example.games.basegameutils.GameHelper;
 import com.lansaria.ttf2.font.Cocos2dxBitmap;
+import net.iharder.Base64;
 
 import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
@@ -167,7 +168,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
             // The engine is given the APK path from sourceDir, so it cannot start without it.
             throw new RuntimeException("Unable to locate assets, aborting...");
         }
-        NativeBridge.native_start(info_1.sourceDir,  this.getAssets(),
+        j.native_start(info_1.sourceDir,  this.getAssets(),
                 this.getFilesDir().toString(), Locale.getDefault().toString(), getNumber(this));
                 this.myLayout = new RelativeLayout(this);
         this.videoView = new TTF2VideoView(this);
@@ -268,7 +269,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
             myView.setVisibility(View.VISIBLE);
         }
         
-        NativeBridge.native_pause();
+        j.native_pause();
         
         if (TRACE) Log.i("TTF", "onPause()");
         
@@ -318,7 +319,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
 		
         if (alarm > 0)
         {
-        	NativeBridge.onAlarmTimer();
+        	j.onAlarmTimer();
         	
         	SQLHelper.addOrUpdateRecord(2, 0, this);
         }
@@ -350,7 +351,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
         {
 	    	if (TRACE) Log.i("TTF", "native_pause");
 	    	
-            NativeBridge.native_pause();
+            j.native_pause();
         }
 	}
     
@@ -371,7 +372,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
 		}
 			
 		addHelper.onBackPressed();
-		NativeBridge.native_back_pressed();
+		j.native_back_pressed();
 	}
 
 	protected void onSaveInstanceState(Bundle savedInstanceState) 
@@ -390,7 +391,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
             myView.setVisibility(View.VISIBLE);
         }
 
-        NativeBridge.native_resume();
+        j.native_resume();
         enableGLRender = true;
     }
 
@@ -563,7 +564,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
 		
 		signInSucceeded = false;
 
-	    NativeBridge.onGameCenterSignIn(false);
+	    j.onGameCenterSignIn(false);
 	    
 	    googlePlayState = GooglePlayState.None;
 	    
@@ -591,7 +592,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
 	    
 	    signInSucceeded = true;
 	    
-	    NativeBridge.onGameCenterSignIn(true);
+	    j.onGameCenterSignIn(true);
 	}	
     
     public void gameCenterSignIn()
@@ -620,7 +621,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
     	
     	if (isSignedIn() && signInSucceeded)
     	{
-    		NativeBridge.logFlurryEvent("Google Play Leaderboards");
+    		j.logFlurryEvent("Google Play Leaderboards");
     		
     		Intent intent = Games.Leaderboards.getAllLeaderboardsIntent(getApiClient());
 
@@ -631,7 +632,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
     		// Remembers which screen was wanted and starts sign-in on the UI thread instead of
     		// opening it.
     		googlePlayState = GooglePlayState.OpenLeaderboard;
-    		NativeBridge.logFlurryEvent("Google Play SignIn");
+    		j.logFlurryEvent("Google Play SignIn");
     		
     		runOnUiThread(new Runnable() {
     	        public void run() {
@@ -649,14 +650,14 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
     	
     	if (isSignedIn() && signInSucceeded)
     	{
-    		NativeBridge.logFlurryEvent("Google Play Achievements");
+    		j.logFlurryEvent("Google Play Achievements");
     		Intent intent = Games.Achievements.getAchievementsIntent(getApiClient());
     		startActivityForResult(intent, REQUEST_ACHIVMENT);
     	}
     	else
     	{
     		googlePlayState = GooglePlayState.OpenAchivments;
-    		NativeBridge.logFlurryEvent("Google Play SignIn");
+    		j.logFlurryEvent("Google Play SignIn");
     		
     		runOnUiThread(new Runnable() {
     	        public void run() {

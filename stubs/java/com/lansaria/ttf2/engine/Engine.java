@@ -1,0 +1,10 @@
+package com.lansaria.ttf2.engine;
+
+/**
+ * Reads what the engine stand-in (stubs/native/ttf2.c, built into libttf2) was told. It binds to
+ * that library once TapTheFrog2Activity has loaded it.
+ */
+public class Engine {
+	/** The calls received since the last take, one per line, oldest first; then forgets them. */
+	public static native String takeCalls();
+}
