@@ -42,8 +42,14 @@ public class Start {
 		game.pause().stop();
 	}
 
-	/** Builds TapTheFrog2Activity as Android would: create, start, resume, window focus. */
+	/**
+	 * Builds TapTheFrog2Activity as Android would: create, start, resume, window focus. What an
+	 * earlier test left in the engine stand-in and the process's static state is dropped first.
+	 */
 	public static ActivityController<TapTheFrog2Activity> launch() {
+		System.loadLibrary("ttf2");
+		engine();
+		TapTheFrog2Activity.activityActive = false;
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] {new Signature("30820122300d06092a864886f70d01010105000382010f00")};
