@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.Signature;
 import android.opengl.GLSurfaceView;
 
@@ -57,7 +58,10 @@ public class Start {
 		Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
 				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
-		return Robolectric.buildActivity(TapTheFrog2Activity.class).create().start().resume().visible().windowFocusChanged(true);
+		ActivityController<TapTheFrog2Activity> game = Robolectric.buildActivity(TapTheFrog2Activity.class);
+		// the host applies the manifest's orientation before onCreate
+		game.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		return game.create().start().resume().visible().windowFocusChanged(true);
 	}
 
 	public static GLSurfaceView.Renderer renderer(TapTheFrog2Activity activity) throws Exception {
