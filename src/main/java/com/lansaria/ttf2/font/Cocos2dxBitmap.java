@@ -37,12 +37,12 @@ public class Cocos2dxBitmap {
 		paint.setTextAlign(align == ALIGN_RIGHT ? Paint.Align.RIGHT : align == ALIGN_CENTER ? Paint.Align.CENTER : Paint.Align.LEFT);
 		List<String> lines = split(text, paint, needWidth);
 		int width = Math.max(1, needWidth > 0 ? needWidth : (int) Math.ceil(widest(lines, paint)));
-		int height = Math.max(1, needHeight > 0 ? needHeight : (int) Math.ceil(lines.size() * lineHeight(paint)));
+		int height = Math.max(1, needHeight > 0 ? needHeight : lines.size() * lineHeight(paint));
 
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		float x = align == ALIGN_RIGHT ? width : align == ALIGN_CENTER ? width / 2f : 0;
-		float y = -paint.getFontMetrics().ascent;
+		float y = -paint.getFontMetricsInt().ascent;
 		for (String line : lines) {
 			canvas.drawText(line, x, y, paint);
 			y += lineHeight(paint);
@@ -72,8 +72,8 @@ public class Cocos2dxBitmap {
 		return paint;
 	}
 
-	private static float lineHeight(Paint paint) {
-		Paint.FontMetrics metrics = paint.getFontMetrics();
+	private static int lineHeight(Paint paint) {
+		Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
 		return metrics.descent - metrics.ascent;
 	}
 
