@@ -72,16 +72,36 @@ public class AddHelper {
 		if(TapTheFrog2Activity.TRACE) Log.d(TAG, "initAds, adsActive: " + adsActive);
 	}
 	
-	public static Chartboost getChartboost() { return instance.mChartboost; }
+	public static Chartboost getChartboost()
+	{
+		return instance.mChartboost;
+	}
 
-	public static CurrencyManager getCurrencyManager() { return instance.mCurrencyManager; }
+	public static CurrencyManager getCurrencyManager()
+	{
+		return instance.mCurrencyManager;
+	}
 
-	/** Counts an ad event as a Flurry event, e.g. "Ad0_view". */
-	public static void logAdEvent(int index, EventLogType type) { FlurryAgent.logEvent("Ad" + index + "_" + type); }
+	/**
+	 * Counts an ad event as a Flurry event, e.g. "Ad0_view".
+	 */
+	public static void logAdEvent(int index, EventLogType type)
+	{
+		FlurryAgent.logEvent("Ad" + index + "_" + type);
+	}
 
-	/** Asks the currency manager for the balance again about a second later, on the UI thread. */
-	public static void checkForUpdatedBalanceTimerStatic() {
-		new Handler(Looper.getMainLooper()).postDelayed(() -> getCurrencyManager().checkForUpdatedBalance(), 1000);
+	/**
+	 * Asks the currency manager for the balance again about a second later, on the UI thread.
+	 */
+	public static void checkForUpdatedBalanceTimerStatic()
+	{
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+		{
+			public void run()
+			{
+				getCurrencyManager().checkForUpdatedBalance();
+			}
+		}, 1000);
 	}
 
 	public static void startAds()
