@@ -1,7 +1,7 @@
 package com.lansaria.ttf2.engine;
 
 /**
- * Reads what the engine stand-in (stubs/native/ttf2.c, built into libttf2) was told. It binds to
+ * Part of the engine stand-in (stubs/native/ttf2.c, built into libttf2): reads what it was told. It binds to
  * that library once TapTheFrog2Activity has loaded it.
  */
 public class Engine {
