@@ -145,7 +145,7 @@ public class MediaTest {
 		dc = bitmapDC(text, 64);
 		assertEquals(64, dc[0]);
 		assertEquals(64 * dc[1] * 4, dc[2]);
-		// fails while Paint.getFontMetrics gives 0 under legacy graphics (reported to the lead)
+		// a narrower width wraps to more lines, so the text is taller
 		assertTrue(j.getTextHeight(text.getBytes(UTF_8), 20, 6) > j.getTextHeight(text.getBytes(UTF_8), 20, 100));
 	}
 
