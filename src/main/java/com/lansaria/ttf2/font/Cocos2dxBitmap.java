@@ -37,7 +37,8 @@ public class Cocos2dxBitmap {
 		paint.setTextAlign(align == ALIGN_RIGHT ? Paint.Align.RIGHT : align == ALIGN_CENTER ? Paint.Align.CENTER : Paint.Align.LEFT);
 		List<String> lines = split(text, paint, needWidth);
 		int width = Math.max(1, needWidth > 0 ? needWidth : (int) Math.ceil(widest(lines, paint)));
-		int height = Math.max(1, needHeight > 0 ? needHeight : lines.size() * lineHeight(paint));
+		int lineHeight = lineHeight(paint);
+		int height = Math.max(1, needHeight > 0 ? needHeight : lines.size() * lineHeight);
 
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -45,7 +46,7 @@ public class Cocos2dxBitmap {
 		float y = -paint.getFontMetricsInt().ascent;
 		for (String line : lines) {
 			canvas.drawText(line, x, y, paint);
-			y += lineHeight(paint);
+			y += lineHeight;
 		}
 		ByteBuffer pixels = ByteBuffer.allocate(width * height * 4);
 		bitmap.copyPixelsToBuffer(pixels);
