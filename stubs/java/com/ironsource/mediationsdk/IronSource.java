@@ -91,6 +91,12 @@ public class IronSource {
 		return true;
 	}
 
+	/** Answers a pending loadInterstitial with a failure, as when the network has no ad. */
+	public static void failInterstitialLoad(IronSourceError error) {
+		loadPending = false;
+		interstitialListener.onInterstitialAdLoadFailed(error);
+	}
+
 	public static void setCapped(String placement, boolean cap) {
 		if (cap) capped.add(placement); else capped.remove(placement);
 	}

@@ -1,6 +1,8 @@
 package com.lansaria.ttf2;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.ironsource.mediationsdk.IronSource;
@@ -70,7 +72,7 @@ public class SupersonicAds
 			IronSource.init(mActivity, mAppKey, IronSource.AD_UNIT.OFFERWALL, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO);
 
 			// Only the first interstitial load happens here; each later one starts in
-			// onInterstitialAdClosed.
+			// onInterstitialAdClosed, or after a failed load or show.
 			IronSource.loadInterstitial();
 			// Credits arrive through onOfferwallAdCredited, not as a return value.
 			IronSource.getOfferwallCredits();
@@ -145,6 +147,12 @@ public class SupersonicAds
 		public void onInterstitialAdLoadFailed(IronSourceError error){
 			if (TapTheFrog2Activity.TRACE)
 				Log.e(TAG, "IronSourceInterstitialListener onInterstitialLoadFail: " + error);
+			// Retried after a pause, so a load that finds no ad is not the last one.
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				public void run() {
+					IronSource.loadInterstitial();
+				}
+			}, 30000);
 		}
 
 		@Override
@@ -169,6 +177,9 @@ public class SupersonicAds
 		public void onInterstitialAdShowFailed(IronSourceError error){
 			if (TapTheFrog2Activity.TRACE)
 				Log.e(TAG, "IronSourceInterstitialListener onInterstitialShowFail: " + error);
+			// The failed ad is spent, as after a close.
+			mIsInterstitialAvailable = false;
+			IronSource.loadInterstitial();
 		}
 
 		@Override

@@ -157,6 +157,16 @@ public class AdsTest {
 		assertTrue(j.canShowAds(203));
 	}
 
+	@Test public void failedInterstitialLoadIsRetried() {
+		j.startAds();
+		int loads = IronSource.loads;
+		IronSource.failInterstitialLoad(new IronSourceError(509, "no fill"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(loads + 1, IronSource.loads);
+		assertTrue(IronSource.interstitialReady());
+		assertTrue(j.canShowAds(201));
+	}
+
 	@Test public void smallBannerOncePerChange() {
 		layout.measure(makeMeasureSpec(800, EXACTLY), makeMeasureSpec(480, EXACTLY));
 		layout.layout(0, 0, 800, 480);
