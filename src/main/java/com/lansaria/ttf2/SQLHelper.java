@@ -101,11 +101,12 @@ public class SQLHelper extends SQLiteOpenHelper {
 
             if (cursor != null && cursor.moveToFirst()) {
                 if (TRACE) Log.d(TAG, "==updateRecord");
-                db.update(TABLE_NAME, values, "_id = ?", new  String[] {String.valueOf(key)});
                 cursor.close();
+                db.update(TABLE_NAME, values, "_id = ?", new  String[] {String.valueOf(key)});
 
             } else {
                 if (TRACE) Log.d(TAG, "==addRecord");
+                if (cursor != null) cursor.close();
                 db.insert(TABLE_NAME, null, values);
             }
 
@@ -139,6 +140,7 @@ public class SQLHelper extends SQLiteOpenHelper {
                 cursor.close();
 
             } else {
+                if (cursor != null) cursor.close();
                 value = 0;
             }
             return value;

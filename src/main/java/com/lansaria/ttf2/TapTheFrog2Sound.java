@@ -98,6 +98,8 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener, MediaPl
 				if (delayPlay)
 					playAfterLoads.put(Integer.valueOf(sound.soundID), Integer.valueOf(id));
 			}
+			// The player and the pool hold their own copies of the descriptor.
+			afd.close();
 
 			sountTable.append(id, sound);
 		}catch(Exception ex)
@@ -267,6 +269,7 @@ public class TapTheFrog2Sound implements MediaPlayer.OnPreparedListener, MediaPl
 			
 			AssetFileDescriptor afd = TapTheFrog2Activity.getActivity().getAssets().openFd(file);
         	mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        	afd.close();
         	mp.prepareAsync();
         	mp.setLooping(looped);
 	        

@@ -85,7 +85,9 @@ public class Utils {
 				is.close();
 				return buff;
 			} else {
-				sourceBmp = BitmapFactory.decodeStream(TapTheFrog2Activity.getActivity().getAssets().open(filepath));
+				InputStream is = TapTheFrog2Activity.getActivity().getAssets().open(filepath);
+				sourceBmp = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 		} catch (Exception e) {
 			if (TapTheFrog2Activity.TRACE)
