@@ -24,8 +24,8 @@ public class j {
     private static final float FONT_SCALE = 0.6f;
 
     public static native boolean native_start(
-            String androidPackageName, Object obj,
-            String stringVal, String stringVal2, String stringVal3);
+            String apkPath, Object assets,
+            String filesDir, String locale, String deviceId);
 
 
     public static native void native_pause();
@@ -131,16 +131,16 @@ public class j {
         TapTheFrog2Activity.playVideo();
     }
 	
-	public static void openShareUrl(String fbUrl, String twUrl) {
-		TapTheFrog2Activity.openShareUrl(fbUrl, twUrl);
+	public static void openShareUrl(String shareUrl, String text) {
+		TapTheFrog2Activity.openShareUrl(shareUrl, text);
 	}
 	
 	public static void releaseSound(int id) {
 		TapTheFrog2Sound.releaseSound(id);
 	}
 	
-	public static void loadSound(String soundName, int soundType, int soundId, boolean enable) {
-		TapTheFrog2Sound.loadSound(soundName, soundType, soundId, enable);
+	public static void loadSound(String soundName, int soundId, int looped, boolean delayPlay) {
+		TapTheFrog2Sound.loadSound(soundName, soundId, looped, delayPlay);
 	}
 	
 	public static void playMusic(int soundId) {
