@@ -24,9 +24,6 @@ class TTF2VideoView extends VideoView
 	protected void onMeasure (int widthMeasureSpec, int heightMeasureSpec)
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int def2, specSize2;
-		def2 = widthMeasureSpec;
-		specSize2 = heightMeasureSpec;
-		setMeasuredDimension(def2, specSize2);
+		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
 	}
 }

@@ -156,11 +156,11 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
     	System.loadLibrary("ttf2");	 		
 		
     	PackageManager pm=getPackageManager();
-        ApplicationInfo info_1 = null;
+        ApplicationInfo appInfo = null;
 
         try
         {
-            info_1=pm.getApplicationInfo(getPackageName(),0);
+            appInfo=pm.getApplicationInfo(getPackageName(),0);
         }
         catch (NameNotFoundException e)
         {
@@ -168,7 +168,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
             // The engine is given the APK path from sourceDir, so it cannot start without it.
             throw new RuntimeException("Unable to locate assets, aborting...");
         }
-        j.native_start(info_1.sourceDir,  this.getAssets(),
+        j.native_start(appInfo.sourceDir,  this.getAssets(),
                 this.getFilesDir().toString(), Locale.getDefault().toString(), getNumber(this));
                 this.myLayout = new RelativeLayout(this);
         this.videoView = new TTF2VideoView(this);
@@ -722,9 +722,9 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
     		GoogleBillingHelper.restore();
     	}
 		
-		public void purchaseItem(int item, int len)
+		public void purchaseItem(int item, int number)
 		{
-			GoogleBillingHelper.doBuy(item, len);
+			GoogleBillingHelper.doBuy(item, number);
 		}
 		
 		public byte[] getBillingPrices(int type)
@@ -772,19 +772,19 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
 	      */
 	     public static String getNumber(Activity activity)
 		 {
-		 	String phNumber = "android";
+		 	String androidId = "android";
 		 	try{
-		         phNumber = Settings.Secure.getString(
+		         androidId = Settings.Secure.getString(
 		         		activity.getContentResolver(), 
 		         		Settings.Secure.ANDROID_ID);
-		         if (phNumber == null || phNumber.length() == 0)
-		        	 phNumber = "empty";
+		         if (androidId == null || androidId.length() == 0)
+		        	 androidId = "empty";
 		     }catch(Exception e)
 		     {
 		    	 if (TapTheFrog2Activity.TRACE) Log.e(TapTheFrog2Activity.TAG_GC, "Failed get number", e);
 		     }
 		    
-		     return phNumber;
+		     return androidId;
 		 }
 	     
 	     void trySetImmersiveSticky() {
