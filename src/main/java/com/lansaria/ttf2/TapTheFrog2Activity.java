@@ -304,7 +304,7 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
 	}
 	
 	/**
-	 * Runs at most once per activation, guarded by activityActive. A positive value in record 2 is
+	 * Runs at most once per activation, guarded by activityActive. A positive show-dialog record is
 	 * handed to the native side once and then reset to 0 so it is not replayed.
 	 */
 	public void resumeAlarm()
@@ -314,14 +314,14 @@ public class TapTheFrog2Activity extends BaseGameActivity implements MediaPlayer
 		
 		activityActive = true;
 		
-		int alarm = SQLHelper.readRecord(2, this);
+		int alarm = SQLHelper.readRecord(AlarmService.DB_INDEX_SHOW_DIALOG, this);
 		if (TRACE) Log.i("TTF_am", "resumeAlarm: " + alarm);
 		
         if (alarm > 0)
         {
         	j.onAlarmTimer();
         	
-        	SQLHelper.addOrUpdateRecord(2, 0, this);
+        	SQLHelper.addOrUpdateRecord(AlarmService.DB_INDEX_SHOW_DIALOG, 0, this);
         }
 	}
 	
