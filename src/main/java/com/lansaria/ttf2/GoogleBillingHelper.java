@@ -57,7 +57,7 @@ public class GoogleBillingHelper {
     private IabHelper mHelper;
     private boolean billingSetuped;
 
-    private String sku1;
+    private String currentSku;
     private int number;
 
     public static String LastOrderId;
@@ -284,7 +284,7 @@ public class GoogleBillingHelper {
             return;
         }
 
-        sku1 = buySku.sku;
+        currentSku = buySku.sku;
 
         mHelper.launchPurchaseFlow(activity, buySku.sku, RC_REQUEST, mPurchaseFinishedListener);
     }
@@ -305,7 +305,7 @@ public class GoogleBillingHelper {
             if (result.isFailure()) {
                 if (TRACE) Log.e(TAG, "Error purchasing: " + result);
 
-                if (result.getResponse() == -1005)
+                if (result.getResponse() == IabHelper.USER_CANCELLED)
                     j.native_google_cancel(0);
 
                 mHelper.flagEndAsync();
@@ -320,8 +320,6 @@ public class GoogleBillingHelper {
         if (TRACE) Log.d(TAG, "Purchase successful.");
 
         // награды пользователю за покупку.
-        final Purchase p_end = purchase;
-
         int index = getIndex(purchase.getSku());
         if (index >= 0) {
             boolean consume = skuList.get(index).consume;
@@ -333,7 +331,7 @@ public class GoogleBillingHelper {
                 TapTheFrog2Activity.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        j.native_google_buy_result(getIndex(p_end.getSku()), number);
+                        j.native_google_buy_result(getIndex(purchase.getSku()), number);
                     }
                 });
             } else {
@@ -389,9 +387,9 @@ public class GoogleBillingHelper {
             TapTheFrog2.tracker.send(new HitBuilders.EventBuilder().setCategory(event).setAction(LastSku).setLabel(LastOrderId).build());
 
             if (TRACE) {
-                if (TRACE) Log.i(TAG, "FlurryAgent.logEvent: " + event);
+                Log.i(TAG, "FlurryAgent.logEvent: " + event);
                 for (Map.Entry<String, String> entry : info.entrySet()) {
-                    if (TRACE) Log.i(TAG, "param " + entry.getKey() + "=" + entry.getValue());
+                    Log.i(TAG, "param " + entry.getKey() + "=" + entry.getValue());
                 }
             }
         } catch (Exception e) {

@@ -43,7 +43,7 @@ public class IabHelper {
     private static final int BAD_RESPONSE = -1002;
     private static final int VERIFICATION_FAILED = -1003;
     private static final int SEND_INTENT_FAILED = -1004;
-    private static final int USER_CANCELLED = -1005;
+    public static final int USER_CANCELLED = -1005;
     private static final int UNKNOWN_PURCHASE_RESULT = -1006;
     private static final int NOT_SET_UP = -1008;
     private static final int ASYNC_IN_PROGRESS = -1009;
