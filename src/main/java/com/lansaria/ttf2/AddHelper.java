@@ -162,17 +162,15 @@ public class AddHelper {
 					break;
 					
 				case BannerTypeSupersonicInterstitialMainMenu:
-					// These placement names must match the ones passed to showInterstitial in
-					// executeBannerInternal.
-					res = instance.mSupersonic.canShowInterstital("Main_Menu");
+					res = instance.mSupersonic.canShowInterstital(SupersonicAds.PlacementMainMenu);
 					break;
 					
 				case BannerTypeSupersonicInterstitialResultsMenu:
-					res = instance.mSupersonic.canShowInterstital("Level_Complete");
+					res = instance.mSupersonic.canShowInterstital(SupersonicAds.PlacementResultsMenu);
 					break;
 					
 				case BannerTypeSupersonicInterstitialLevelsMenu:
-					res = instance.mSupersonic.canShowInterstital("Level_Select");
+					res = instance.mSupersonic.canShowInterstital(SupersonicAds.PlacementLevelsMenu);
 					break;
 					
 				case BannerTypeSupersonicOfferwall:
@@ -339,7 +337,7 @@ public class AddHelper {
 				{
 					public void run() 
 					{
-						mSupersonic.showInterstitial("Main_Menu");
+						mSupersonic.showInterstitial(SupersonicAds.PlacementMainMenu);
 					};
 				});
 			}
@@ -352,7 +350,7 @@ public class AddHelper {
 				{
 					public void run() 
 					{
-						mSupersonic.showInterstitial("Level_Complete");
+						mSupersonic.showInterstitial(SupersonicAds.PlacementResultsMenu);
 					};
 				});
 			}
@@ -365,7 +363,7 @@ public class AddHelper {
 				{
 					public void run() 
 					{
-						mSupersonic.showInterstitial("Level_Select");
+						mSupersonic.showInterstitial(SupersonicAds.PlacementLevelsMenu);
 					};
 				});
 			}

@@ -253,8 +253,8 @@ public class SupersonicAds
 					if (TapTheFrog2Activity.TRACE)
 						Log.e(TAG, "SupersonicRewardedVideoListener onRewardedVideoAdRewarded: "+placement.toString());
 
-					// Always reports 1, 1; the placement's reward amount is not passed on.
-					j.videoAdsFinished(1, 1);
+					// Always reports a result of 1; the placement's reward amount is not passed on.
+					j.videoAdsFinished(AddHelper.BannerTypeSupersonicVideo, 1);
 				}
 			});
 		}
@@ -280,7 +280,7 @@ public class SupersonicAds
 					if (TapTheFrog2Activity.TRACE)
 						Log.e(TAG, "SupersonicOfferwallListener onOfferwallShowFail: "+ String.valueOf(supersonicError));
 
-					j.native_failed_show_ad(104);
+					j.native_failed_show_ad(AddHelper.BannerTypeSupersonicOfferwall);
 				}
 			});
 		}
@@ -299,7 +299,7 @@ public class SupersonicAds
 						return;
 
 
-					j.offerwallAdsFinished(104, credits);
+					j.offerwallAdsFinished(AddHelper.BannerTypeSupersonicOfferwall, credits);
 				}
 			});
 
