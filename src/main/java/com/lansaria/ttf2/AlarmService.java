@@ -27,15 +27,12 @@ public class AlarmService extends BroadcastReceiver
 	public static final int DB_INDEX_SHOW_DIALOG	= 2;
 	private static final int DB_INDEX_FIRST_START	= 1;
 	private static final int NOTIFY_ID = 0;
-	private static final int SERVICE_FLAG = 0;
+	private static final int REQUEST_CODE = 0;
 	private static PendingIntent sender;
 	private static int firstTime = 0;
 	
 	private static final int[] DaysAlarm = new int[]{5,10};
-	/**
-	 * Seconds per day (86400).
-	 */
-	private static long Koeff = 24*60*60;
+	private static long SecondsPerDay = 24*60*60;
 	
 	public static final boolean Debug = false;
 	
@@ -64,7 +61,7 @@ public class AlarmService extends BroadcastReceiver
 		// The fixed request code with FLAG_CANCEL_CURRENT keeps a single pending broadcast. Extras
 		// are not part of PendingIntent matching, so cancelAlarm finds it whatever time it
 		// carries.
-		sender = PendingIntent.getBroadcast(context, SERVICE_FLAG, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		sender = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		return sender;
 	}
 	
@@ -86,14 +83,14 @@ public class AlarmService extends BroadcastReceiver
 		}
 		
 		// days is only logged.
-		days = (float)(System.currentTimeMillis()/1000+10 - firstTime)/Koeff;
+		days = (float)(System.currentTimeMillis()/1000+10 - firstTime)/SecondsPerDay;
 		if(TapTheFrog2Activity.TRACE) Log.i("TTF_am", "days: " + days);
 		
 		long nextTime = 0;
 		long curTime = 0;
 		
 		nextTime = firstTime;
-		nextTime+=2*Koeff;	//2 days after install
+		nextTime+=2*SecondsPerDay;	//2 days after install
 		
 		curTime = Calendar.getInstance().getTimeInMillis()/1000;
 		if(TapTheFrog2Activity.TRACE) Log.i("TTF_am", "curTime=" + curTime + ", nextTime=" + nextTime);
@@ -112,10 +109,10 @@ public class AlarmService extends BroadcastReceiver
 			int d = DaysAlarm[k];
 			if(TapTheFrog2Activity.TRACE) Log.i("TTF_am", "add day: " + d);
 			
-			nextTime+=d*Koeff; k++;
+			nextTime+=d*SecondsPerDay; k++;
 		}
 				
-		return curTime + 10*Koeff;
+		return curTime + 10*SecondsPerDay;
 	}
 	
 	public static void setFirstAlarm(Context context)
@@ -140,7 +137,7 @@ public class AlarmService extends BroadcastReceiver
 		// Times before 10:00 or from 22:00 local time move 12 hours later. For example, 23:00
 		// becomes 11:00 and 03:00 becomes 15:00.
 		if(tm.hour < 10 || tm.hour >= 22)
-			time += Koeff/2*1000;
+			time += SecondsPerDay/2*1000;
 		
 		long curTime = Calendar.getInstance().getTimeInMillis();
 		// A past time also resets the stored first-start time to now, restarting the schedule for
@@ -152,7 +149,7 @@ public class AlarmService extends BroadcastReceiver
 			SQLHelper.addOrUpdateRecord(DB_INDEX_FIRST_START, firstTime = (int)curTime, context);
 		}
 		
-		float delta = (time/1000.0f - System.currentTimeMillis()/1000.0f)/Koeff;
+		float delta = (time/1000.0f - System.currentTimeMillis()/1000.0f)/SecondsPerDay;
 		if (TapTheFrog2Activity.TRACE) Log.i("TTF_am", "----Set time: " + time + ", delta: " + delta);
 			
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
